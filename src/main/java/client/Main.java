@@ -43,6 +43,12 @@ public class Main extends JFrame {
 	}
     }
 
+    public static void main(String[] args) {
+	Main frame = new Main();
+	frame.setDefaultCloseOperation(EXIT_ON_CLOSE);
+	frame.setVisible(true);
+    }
+
     /**
      * Formats the current local time with DATE_FORMAT_NOW. The pattern uses only underscores as
      * separators, so the result can go straight into a file name.
