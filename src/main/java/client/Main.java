@@ -40,6 +40,8 @@ public class Main extends JFrame {
 	}
 	catch (Exception e) {
 	    e.printStackTrace();
+	    jButton1.setEnabled(false);
+	    jButton2.setEnabled(false);
 	}
     }
 
@@ -103,7 +105,8 @@ public class Main extends JFrame {
 	panelCenter.add(jButton2);
 	panelCenter.add(jButton3);
 	// The dialogs run in order before the window is shown. A count that is not an integer makes
-	// parseInt throw, and the constructor then prints the exception and skips the rest of setup.
+	// parseInt throw, and the constructor then prints the exception, skips the rest of setup and
+	// locks both options, as no results file is open.
 	optAName = JOptionPane.showInputDialog(this, "Ingrese la Opcion A");
 
 	String optACant = JOptionPane.showInputDialog(this, "Ingrese Cantidad Inicial de la Opcion A", "0");

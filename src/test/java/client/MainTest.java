@@ -99,6 +99,7 @@ public class MainTest {
     public void countThatIsNotANumberSkipsTheRestOfSetup() throws Exception {
 	List<JButton> buttons = start("Si", "tres");
 	assertEquals(Arrays.asList("jButton1", "jButton2", "Siguiente!"), texts(buttons));
+	assertEnabled(buttons, false, false, false);
 	assertTrue(errors.toString(), errors.toString().contains("NumberFormatException"));
 	assertEquals(Arrays.asList(), results());
     }
